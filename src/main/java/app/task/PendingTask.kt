@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
 
 package app.task
 
@@ -382,7 +382,7 @@ class PendingTask(
                             }
                         }
                     } else if (data.getExtras() != null) {
-                        val bundle = data.getExtras()
+                        val bundle = data.getExtras()!!
                         if (bundle.keySet().contains("selectedItems")) {
                             // From SDK 33 the list is read through a_2.d; below that through
                             // getParcelableArrayList with the same key.

@@ -7,8 +7,6 @@ import androidx.camera.lifecycle.LifecycleCameraProvider
 import androidx.camera.lifecycle.LifecycleCameraProviderImpl
 import com.google.mlkit.vision.barcode.common.Barcode
 import java.util.concurrent.CompletableFuture
-import kotlinx.coroutines.future.FutureKt
-import kotlinx.coroutines.internal.ExceptionsConstructorKt
 
 /**
  * One-argument function whose behaviour on [target] is selected by [opcode].
@@ -90,14 +88,23 @@ class DispatchFunction(val target: Any?, val opcode: Int) : Function1<Any?, Any?
             8 -> {
                 val x = target as CompletableFuture<*>
                 val param = p0 as Throwable?
-                return FutureKt.a(x, param)
+                if (param == null) {
+                    (x as CompletableFuture<Any?>).complete(Unit)
+                } else {
+                    x.completeExceptionally(param)
+                }
+                return Unit
             }
 
             else -> {
                 // Every opcode from 9 upward, and every negative opcode, lands here.
                 val x = target as Function1<*, *>
                 val param = p0 as Throwable?
-                return ExceptionsConstructorKt.b(x, param)
+                return try {
+                    (x as Function1<Throwable?, Any?>).invoke(param)
+                } catch (e: Throwable) {
+                    null
+                }
             }
         }
     }

@@ -41,9 +41,9 @@ class DispatchRunnable(val target: Any?, val opcode: Int) : Runnable {
                 val sheetDelegate = x.e
                 val sheetDelegateSheetBehavior = sheetDelegate as SideSheetBehavior<*>
                 val dragHelper = sheetDelegateSheetBehavior.i
-                // With no drag helper, or when f() returns false, the branch ends here. r(x.b) is
-                // applied only when h is 2, and x.a(x.b) runs only when f() returns true.
-                if (dragHelper == null || !dragHelper.f()) {
+                // With no drag helper, or when continueSettling() returns false, the branch ends
+                // here. r(x.b) is applied only when h is 2, and x.a(x.b) runs only when it returns true.
+                if (dragHelper == null || !dragHelper.continueSettling()) {
                     if (sheetDelegateSheetBehavior.h == 2) {
                         sheetDelegateSheetBehavior.r(x.b)
                     }

@@ -1,0 +1,6 @@
+package app.vision.bridge
+
+/**
+ * Receives the events that the scanner sends to its host.
+ */
+typealias EventCallback = (Any?) -> Unit

@@ -1,0 +1,6 @@
+package app.vision.bridge
+
+/**
+ * The receiver that BarcodeClientFactory is bound to.
+ */
+class ScannerClientProvider

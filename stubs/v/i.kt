@@ -1,0 +1,4 @@
+// Stand-in for an obfuscated CameraX future class (not served here): only handed on.
+package v
+
+class i
