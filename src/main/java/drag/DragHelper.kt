@@ -20,6 +20,10 @@ class DragHelper(private val view: View, finalLeft: Int, finalTop: Int, duration
         val moving = scroller.computeScrollOffset()
         view.offsetLeftAndRight(scroller.currX - view.left)
         view.offsetTopAndBottom(scroller.currY - view.top)
+        if (scroller.currX == scroller.finalX && scroller.currY == scroller.finalY) {
+            scroller.abortAnimation()
+            return false
+        }
         return moving
     }
 }
