@@ -14,14 +14,16 @@ class YuvByteBuffer(image: Image, reuse: ByteBuffer?) {
         val width = image.width
         val height = image.height
         val ySize = width * height
-        val size = ySize + 2 * ((width + 1) / 2) * ((height + 1) / 2)
+        val chromaWidth = (width + 1) / 2
+        val chromaHeight = (height + 1) / 2
+        val size = ySize + 2 * chromaWidth * chromaHeight
         buffer = if (reuse != null && reuse.capacity() >= size) reuse else ByteBuffer.allocateDirect(size)
         buffer.clear()
         buffer.limit(size)
         val planes = image.planes
         copyPlane(planes[0], width, height, 0, 1)
-        copyPlane(planes[2], (width + 1) / 2, (height + 1) / 2, ySize, 2)
-        copyPlane(planes[1], (width + 1) / 2, (height + 1) / 2, ySize + 1, 2)
+        copyPlane(planes[2], chromaWidth, chromaHeight, ySize, 2)
+        copyPlane(planes[1], chromaWidth, chromaHeight, ySize + 1, 2)
     }
 
     private fun copyPlane(plane: Image.Plane, width: Int, height: Int, offset: Int, step: Int) {
