@@ -299,7 +299,7 @@ class PendingTask(
                                             val storageVolumeElement: Any? = java.lang.reflect.Array.get(result, i)
                                             val uuid: String? = getUuid.invoke(storageVolumeElement) as String?
                                             val primary: Boolean? = isPrimary.invoke(storageVolumeElement) as Boolean?
-                                            if (primary != null && "primary" == type) {
+                                            if (primary == true && "primary" == type) {
                                                 startsPath =
                                                     a_2.q(storageVolumeClazz, storageVolumeElement)
                                                 break   // exit loop

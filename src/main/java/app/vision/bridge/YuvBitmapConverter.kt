@@ -34,75 +34,78 @@ class YuvBitmapConverter(
         )
         val applicationContext: Context = analyzer.context.applicationContext
         val converter = YuvToRgbConverter()
-        val renderScript = RenderScript.create(applicationContext)
-        converter.renderScript = renderScript
-        converter.scriptYuvToRgb = ScriptIntrinsicYuvToRGB.create(
-            renderScript,
-            Element.U8_4(renderScript)
-        )
-        converter.bytes = ByteArray(0)
-        val image1 = image
-        // The lock on converter keeps yuvBits, bytes and the allocations consistent while one
-        // frame fills them.
-        synchronized(converter) {
-            try {
-                val yuvBuffer = YuvByteBuffer(image1, converter.yuvBits as ByteBuffer?)
-                converter.yuvBits = yuvBuffer.buffer as ByteBuffer?
-                if (converter.needCreateAllocations(image1, yuvBuffer)) {
-                    converter.createAllocations(image1, yuvBuffer)
+        try {
+            val renderScript = RenderScript.create(applicationContext)
+            converter.renderScript = renderScript
+            converter.scriptYuvToRgb = ScriptIntrinsicYuvToRGB.create(
+                renderScript,
+                Element.U8_4(renderScript)
+            )
+            converter.bytes = ByteArray(0)
+            val image1 = image
+            // The lock on converter keeps yuvBits, bytes and the allocations consistent while one
+            // frame fills them.
+            synchronized(converter) {
+                try {
+                    val yuvBuffer = YuvByteBuffer(image1, converter.yuvBits as ByteBuffer?)
+                    converter.yuvBits = yuvBuffer.buffer as ByteBuffer?
+                    if (converter.needCreateAllocations(image1, yuvBuffer)) {
+                        converter.createAllocations(image1, yuvBuffer)
+                    }
+                    (yuvBuffer.buffer as ByteBuffer).get(converter.bytes as ByteArray)
+                    val inputAllocation = converter.inputAllocation as Allocation?
+                    inputAllocation!!.copyFrom(converter.bytes as ByteArray)
+                    (converter.scriptYuvToRgb as ScriptIntrinsicYuvToRGB).setInput(converter.inputAllocation as Allocation?)
+                    (converter.scriptYuvToRgb as ScriptIntrinsicYuvToRGB).forEach(converter.outputAllocation as Allocation?)
+                    val outputAllocation = converter.outputAllocation as Allocation?
+                    outputAllocation!!.copyTo(bitmap)
+                } catch (iaE: Exception) {
+                    throw IllegalStateException(
+                        "Failed to convert YUV to RGB",
+                        iaE
+                    )
                 }
-                (yuvBuffer.buffer as ByteBuffer).get(converter.bytes as ByteArray)
-                val inputAllocation = converter.inputAllocation as Allocation?
-                inputAllocation!!.copyFrom(converter.bytes as ByteArray)
-                (converter.scriptYuvToRgb as ScriptIntrinsicYuvToRGB).setInput(converter.inputAllocation as Allocation?)
-                (converter.scriptYuvToRgb as ScriptIntrinsicYuvToRGB).forEach(converter.outputAllocation as Allocation?)
-                val outputAllocation = converter.outputAllocation as Allocation?
-                outputAllocation!!.copyTo(bitmap)
-            } catch (iaE: Exception) {
-                throw IllegalStateException(
-                    "Failed to convert YUV to RGB",
-                    iaE
-                )
             }
+            val camera = analyzer.camera
+            val cameraInfo: CameraInfo? = camera?.cameraInfo
+            // If there is no camera or no camera info, a rotation of 90 degrees is assumed.
+            val fSensorRotationDegrees: Float =
+                if (camera == null || cameraInfo == null) {
+                    90f
+                } else {
+                    cameraInfo.getSensorRotationDegrees().toFloat()
+                }
+            val matrix = Matrix()
+            matrix.postRotate(fSensorRotationDegrees)
+            // Rotating by 90 or 270 swaps the dimensions, e.g. 640x480 becomes 480x640. That is why
+            // width and height are read from the rotated bitmap.
+            val rotatedBitmap = Bitmap.createBitmap(
+                bitmap, 0, 0,
+                bitmap.getWidth(),
+                bitmap.getHeight(), matrix, true
+            )
+            val byteArrayOutputStream = ByteArrayOutputStream()
+            // PNG is lossless, and Android ignores the quality argument for lossless formats.
+            rotatedBitmap.compress(
+                Bitmap.CompressFormat.PNG, 100,
+                byteArrayOutputStream
+            )
+            val byteArray1 = byteArrayOutputStream.toByteArray()
+            val width1 = rotatedBitmap.width
+            val height1 = rotatedBitmap.height
+            val x = analyzer.scanCallback
+            x.invoke(outputs, byteArray1, width1, height1)
+            rotatedBitmap.recycle()
+        } finally {
+            // The proxy is closed only after the callback, or when a step fails. CameraX does not
+            // deliver the next analysis frame until it is closed.
+            imageProxy.close()
+            val inputAllocation = converter.inputAllocation as Allocation?
+            inputAllocation?.destroy()
+            val outputAllocation = converter.outputAllocation as Allocation?
+            outputAllocation?.destroy()
+            (converter.scriptYuvToRgb as ScriptIntrinsicYuvToRGB?)?.destroy()
+            (converter.renderScript as RenderScript?)?.destroy()
         }
-        val camera = analyzer.camera
-        val cameraInfo: CameraInfo? = camera?.cameraInfo
-        // If there is no camera or no camera info, a rotation of 90 degrees is assumed.
-        val fSensorRotationDegrees: Float =
-            if (camera == null || cameraInfo == null) {
-                90f
-            } else {
-                cameraInfo.getSensorRotationDegrees().toFloat()
-            }
-        val matrix = Matrix()
-        matrix.postRotate(fSensorRotationDegrees)
-        // Rotating by 90 or 270 swaps the dimensions, e.g. 640x480 becomes 480x640. That is why
-        // width and height are read from the rotated bitmap.
-        val rotatedBitmap = Bitmap.createBitmap(
-            bitmap, 0, 0,
-            bitmap.getWidth(),
-            bitmap.getHeight(), matrix, true
-        )
-        val byteArrayOutputStream = ByteArrayOutputStream()
-        // PNG is lossless, and Android ignores the quality argument for lossless formats.
-        rotatedBitmap.compress(
-            Bitmap.CompressFormat.PNG, 100,
-            byteArrayOutputStream
-        )
-        val byteArray1 = byteArrayOutputStream.toByteArray()
-        val width1 = rotatedBitmap.width
-        val height1 = rotatedBitmap.height
-        val x = analyzer.scanCallback
-        x.invoke(outputs, byteArray1, width1, height1)
-        rotatedBitmap.recycle()
-        // The proxy is closed only after the callback. CameraX does not deliver the next analysis
-        // frame until it is closed.
-        imageProxy.close()
-        val inputAllocation = converter.inputAllocation as Allocation?
-        inputAllocation?.destroy()
-        val outputAllocation = converter.outputAllocation as Allocation?
-        outputAllocation?.destroy()
-        (converter.scriptYuvToRgb as ScriptIntrinsicYuvToRGB).destroy()
-        (converter.renderScript as RenderScript).destroy()
     }
 }

@@ -95,7 +95,7 @@ class ScannerBridgeTest {
     }
 
     @Test
-    fun frameReachesCallbackRotatedBySensorThenProxyCloses() {
+    fun frameReachesCallbackRotatedBySensorThenProxyClosesEvenOnFailure() {
         val seen = ArrayList<List<Any>>()
         var proxy = ImageProxy()
         val scanner = CameraScanner(RuntimeEnvironment.getApplication()) { outputs, png, width, height ->
@@ -110,6 +110,13 @@ class ScannerBridgeTest {
         runBlocking { YuvBitmapConverter(Frame(8, 4), scanner, outputs, proxy).invoke(this) }
         val pngMagic = listOf<Byte>(-119, 80, 78, 71)
         assertEquals(listOf(listOf(outputs, pngMagic, 4, 8), listOf(outputs, pngMagic, 8, 4)), seen)
+
+        proxy = ImageProxy()
+        val failing = CameraScanner(RuntimeEnvironment.getApplication()) { _, _, _, _ -> error("callback failed") }
+        assertThrows(IllegalStateException::class.java) {
+            runBlocking { YuvBitmapConverter(Frame(8, 4), failing, outputs, proxy).invoke(this) }
+        }
+        assertTrue(proxy.isClosed)
     }
 
     @Test
