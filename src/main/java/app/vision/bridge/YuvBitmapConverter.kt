@@ -4,7 +4,6 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Matrix
 import android.media.Image
-import android.renderscript.Allocation
 import android.renderscript.Element
 import android.renderscript.RenderScript
 import android.renderscript.ScriptIntrinsicYuvToRGB
@@ -13,7 +12,6 @@ import androidx.camera.core.ImageProxy
 import colorspace.YuvToRgbConverter
 import imagebuffer.YuvByteBuffer
 import java.io.ByteArrayOutputStream
-import java.nio.ByteBuffer
 import kotlinx.coroutines.CoroutineScope
 
 class YuvBitmapConverter(
@@ -27,7 +25,7 @@ class YuvBitmapConverter(
      * Each frame gets a new RenderScript context, script and allocations. All of them are
      * destroyed at the end of this call.
      */
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         val bitmap = Bitmap.createBitmap(
             image.width, image.height,
             Bitmap.Config.ARGB_8888
@@ -42,41 +40,38 @@ class YuvBitmapConverter(
                 Element.U8_4(renderScript)
             )
             converter.bytes = ByteArray(0)
-            val image1 = image
             // The lock on converter keeps yuvBits, bytes and the allocations consistent while one
             // frame fills them.
             synchronized(converter) {
                 try {
-                    val yuvBuffer = YuvByteBuffer(image1, converter.yuvBits as ByteBuffer?)
-                    converter.yuvBits = yuvBuffer.buffer as ByteBuffer?
-                    if (converter.needCreateAllocations(image1, yuvBuffer)) {
-                        converter.createAllocations(image1, yuvBuffer)
+                    val yuvBuffer = YuvByteBuffer(image, converter.yuvBits)
+                    converter.yuvBits = yuvBuffer.buffer
+                    if (converter.needCreateAllocations(image, yuvBuffer)) {
+                        converter.createAllocations(image, yuvBuffer)
                     }
-                    (yuvBuffer.buffer as ByteBuffer).get(converter.bytes as ByteArray)
-                    val inputAllocation = converter.inputAllocation as Allocation?
-                    inputAllocation!!.copyFrom(converter.bytes as ByteArray)
-                    (converter.scriptYuvToRgb as ScriptIntrinsicYuvToRGB).setInput(converter.inputAllocation as Allocation?)
-                    (converter.scriptYuvToRgb as ScriptIntrinsicYuvToRGB).forEach(converter.outputAllocation as Allocation?)
-                    val outputAllocation = converter.outputAllocation as Allocation?
-                    outputAllocation!!.copyTo(bitmap)
-                } catch (iaE: Exception) {
+                    yuvBuffer.buffer.get(converter.bytes)
+                    converter.inputAllocation!!.copyFrom(converter.bytes)
+                    converter.scriptYuvToRgb!!.setInput(converter.inputAllocation)
+                    converter.scriptYuvToRgb!!.forEach(converter.outputAllocation)
+                    converter.outputAllocation!!.copyTo(bitmap)
+                } catch (e: Exception) {
                     throw IllegalStateException(
                         "Failed to convert YUV to RGB",
-                        iaE
+                        e
                     )
                 }
             }
             val camera = analyzer.camera
             val cameraInfo: CameraInfo? = camera?.cameraInfo
             // If there is no camera or no camera info, a rotation of 90 degrees is assumed.
-            val fSensorRotationDegrees: Float =
+            val sensorRotationDegrees: Float =
                 if (camera == null || cameraInfo == null) {
                     90f
                 } else {
                     cameraInfo.getSensorRotationDegrees().toFloat()
                 }
             val matrix = Matrix()
-            matrix.postRotate(fSensorRotationDegrees)
+            matrix.postRotate(sensorRotationDegrees)
             // Rotating by 90 or 270 swaps the dimensions, e.g. 640x480 becomes 480x640. That is why
             // width and height are read from the rotated bitmap.
             val rotatedBitmap = Bitmap.createBitmap(
@@ -90,22 +85,21 @@ class YuvBitmapConverter(
                 Bitmap.CompressFormat.PNG, 100,
                 byteArrayOutputStream
             )
-            val byteArray1 = byteArrayOutputStream.toByteArray()
-            val width1 = rotatedBitmap.width
-            val height1 = rotatedBitmap.height
-            val x = analyzer.scanCallback
-            x.invoke(outputs, byteArray1, width1, height1)
+            analyzer.scanCallback.invoke(
+                outputs,
+                byteArrayOutputStream.toByteArray(),
+                rotatedBitmap.width,
+                rotatedBitmap.height
+            )
             rotatedBitmap.recycle()
         } finally {
             // The proxy is closed only after the callback, or when a step fails. CameraX does not
             // deliver the next analysis frame until it is closed.
             imageProxy.close()
-            val inputAllocation = converter.inputAllocation as Allocation?
-            inputAllocation?.destroy()
-            val outputAllocation = converter.outputAllocation as Allocation?
-            outputAllocation?.destroy()
-            (converter.scriptYuvToRgb as ScriptIntrinsicYuvToRGB?)?.destroy()
-            (converter.renderScript as RenderScript?)?.destroy()
+            converter.inputAllocation?.destroy()
+            converter.outputAllocation?.destroy()
+            converter.scriptYuvToRgb?.destroy()
+            converter.renderScript?.destroy()
         }
     }
 }
