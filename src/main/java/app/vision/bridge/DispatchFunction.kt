@@ -20,17 +20,17 @@ class DispatchFunction(val target: Any?, val opcode: Int) : Function1<Any?, Any?
         when (opcode) {
             0 -> {
                 val barcodes = p0 as List<Barcode>
-                val arrayList = ArrayList<Any?>(barcodes.size)
-                for (element in barcodes) {
-                    arrayList.add(BarcodeMapper.map(element))
+                val barcodeMaps = ArrayList<Any?>(barcodes.size)
+                for (barcode in barcodes) {
+                    barcodeMaps.add(BarcodeMapper.map(barcode))
                 }
                 val callback = target as EventCallback
                 // An empty result is delivered as null rather than an empty list. A non-empty list
                 // keeps the scanner's order.
-                if (arrayList.isEmpty()) {
+                if (barcodeMaps.isEmpty()) {
                     callback.invoke(null)
                 } else {
-                    callback.invoke(arrayList)
+                    callback.invoke(barcodeMaps)
                 }
                 return Unit
             }
@@ -52,56 +52,55 @@ class DispatchFunction(val target: Any?, val opcode: Int) : Function1<Any?, Any?
             }
 
             3 -> {
-                val x = target as AbstractCollection<*>
-                val param = p0
+                val collection = target as AbstractCollection<*>
                 // This identity check stops a collection that contains itself from recursing while
                 // it is rendered.
-                if (param === x) {
+                if (p0 === collection) {
                     return "(this Collection)"
                 }
                 // A null element renders as "null".
-                return param.toString()
+                return p0.toString()
             }
 
             4 -> {
-                val x = target as MappingRedirectableLiveData
-                return MappingRedirectableLiveData.d(x, p0)
+                val liveData = target as MappingRedirectableLiveData
+                return MappingRedirectableLiveData.d(liveData, p0)
             }
 
             5 -> {
-                val x = target as LifecycleCameraProviderImpl
+                val provider = target as LifecycleCameraProviderImpl
                 val param = p0 as Void?
-                return LifecycleCameraProvider.Companion.a(x, param)
+                return LifecycleCameraProvider.Companion.a(provider, param)
             }
 
             6 -> {
-                val x = target as CameraX
+                val cameraX = target as CameraX
                 val param = p0 as Void?
-                return LifecycleCameraProviderImpl.b(x, param)
+                return LifecycleCameraProviderImpl.b(cameraX, param)
             }
 
             7 -> {
-                val x = target as B2.b_2
-                return x.invoke()
+                val holder = target as B2.b_2
+                return holder.invoke()
             }
 
             8 -> {
-                val x = target as CompletableFuture<*>
-                val param = p0 as Throwable?
-                if (param == null) {
-                    (x as CompletableFuture<Any?>).complete(Unit)
+                val future = target as CompletableFuture<Any?>
+                val cause = p0 as Throwable?
+                if (cause == null) {
+                    future.complete(Unit)
                 } else {
-                    x.completeExceptionally(param)
+                    future.completeExceptionally(cause)
                 }
                 return Unit
             }
 
             else -> {
                 // Every opcode from 9 upward, and every negative opcode, lands here.
-                val x = target as Function1<*, *>
-                val param = p0 as Throwable?
+                val handler = target as Function1<Throwable?, Any?>
+                val cause = p0 as Throwable?
                 return try {
-                    (x as Function1<Throwable?, Any?>).invoke(param)
+                    handler.invoke(cause)
                 } catch (e: Throwable) {
                     null
                 }
