@@ -30,31 +30,31 @@ class DispatchRunnable(val target: Any?, val opcode: Int) : Runnable {
     override fun run() {
         when (opcode) {
             0 -> {
-                val x = target as CameraScanner
-                x.scanThrottled = false
+                val scanner = target as CameraScanner
+                scanner.scanThrottled = false
             }
 
             1 -> {
-                val x = target as K1.d_2
+                val tracker = target as K1.d_2
                 // c is cleared first, so it is false on every exit path of this branch.
-                x.c = false
-                val sheetDelegate = x.e
-                val sheetDelegateSheetBehavior = sheetDelegate as SideSheetBehavior<*>
-                val dragHelper = sheetDelegateSheetBehavior.i
+                tracker.c = false
+                val sheetBehavior = tracker.e as SideSheetBehavior<*>
+                val dragHelper = sheetBehavior.i
                 // With no drag helper, or when continueSettling() returns false, the branch ends
-                // here. r(x.b) is applied only when h is 2, and x.a(x.b) runs only when it returns true.
+                // here. r(tracker.b) is applied only when h is 2, and tracker.a(tracker.b) runs only
+                // when it returns true.
                 if (dragHelper == null || !dragHelper.continueSettling()) {
-                    if (sheetDelegateSheetBehavior.h == 2) {
-                        sheetDelegateSheetBehavior.r(x.b)
+                    if (sheetBehavior.h == 2) {
+                        sheetBehavior.r(tracker.b)
                     }
                     return
                 }
-                x.a(x.b)
+                tracker.a(tracker.b)
             }
 
             2 -> {
-                val x = target as M1.e_2
-                x.t(true)
+                val delegate = target as M1.e_2
+                delegate.t(true)
             }
 
             3 -> {
@@ -63,56 +63,55 @@ class DispatchRunnable(val target: Any?, val opcode: Int) : Runnable {
                 val isShowingDropDown = delegate.h.isPopupShowing
                 delegate.t(isShowingDropDown)
                 delegate.m = isShowingDropDown
-                return
             }
 
             4 -> {
                 // Only this branch tolerates a null target. Every other branch's cast throws on
                 // null.
                 if (target != null) {
-                    val x = target as Job
-                    x.cancel()
+                    val job = target as Job
+                    job.cancel()
                 }
             }
 
             5 -> {
-                val x = target as Camera2CameraControl
-                Camera2CameraControl.d(x)
+                val cameraControl = target as Camera2CameraControl
+                Camera2CameraControl.d(cameraControl)
             }
 
             6 -> {
-                val x = target as CameraStateRegistry.OnOpenAvailableListener
-                x.onOpenAvailable()
+                val listener = target as CameraStateRegistry.OnOpenAvailableListener
+                listener.onOpenAvailable()
             }
 
             7 -> {
-                val x = target as CameraStateRegistry.OnConfigureAvailableListener
-                x.onConfigureAvailable()
+                val listener = target as CameraStateRegistry.OnConfigureAvailableListener
+                listener.onConfigureAvailable()
             }
 
             8 -> {
-                val x = target as Q1.a_2
-                DeferrableSurfaces.b(x)
+                val surface = target as Q1.a_2
+                DeferrableSurfaces.b(surface)
             }
 
             9 -> {
-                val x = target as v.i
-                Futures.g(x)
+                val future = target as v.i
+                Futures.g(future)
             }
 
             10 -> {
-                val x = target as DualSurfaceProcessor
-                DualSurfaceProcessor.d(x)
+                val processor = target as DualSurfaceProcessor
+                DualSurfaceProcessor.d(processor)
             }
 
             11 -> {
-                val x = target as DualSurfaceProcessorNode
-                DualSurfaceProcessorNode.a(x)
+                val node = target as DualSurfaceProcessorNode
+                DualSurfaceProcessorNode.a(node)
             }
 
             12 -> {
-                val x = target as LifecycleCameraProviderImpl
-                LifecycleCameraProviderImpl.a(x)
+                val provider = target as LifecycleCameraProviderImpl
+                LifecycleCameraProviderImpl.a(provider)
             }
 
             13 -> {
@@ -130,24 +129,22 @@ class DispatchRunnable(val target: Any?, val opcode: Int) : Runnable {
                     registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
                     owner.e = true
                 }
-                return
             }
 
             14 -> {
-                val x = target as c0.q
+                val loader = target as c0.q
                 // The lock is held only to test h. If h is already null, nothing would receive the
                 // result, so no loading is done.
-                synchronized(x.d) {
-                    if (x.h == null) {
+                synchronized(loader.d) {
+                    if (loader.h == null) {
                         return
                     }
                 }
                 try {
-                    val fontInfo = x.c()
+                    val fontInfo = loader.c()
                     val resultStatusCode = fontInfo.f
                     if (resultStatusCode == 2) {
-                        val lock2 = x.d
-                        synchronized(lock2) {
+                        synchronized(loader.d) {
                         }
                     }
                     // Any non-zero status, including 2, is thrown here and handled by the catch
@@ -158,8 +155,8 @@ class DispatchRunnable(val target: Any?, val opcode: Int) : Runnable {
                     val metadataRepo = try {
                         Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
                         // the font provider helper has to be present
-                        x.c!!
-                        val context = x.a_3
+                        loader.c!!
+                        val context = loader.a_3
                         val fonts = arrayOf(fontInfo)
                         Trace.beginSection(Q0.v_2.W("TypefaceCompat.createFromFontInfo"))
                         val typeface: Typeface? = try {
@@ -167,7 +164,7 @@ class DispatchRunnable(val target: Any?, val opcode: Int) : Runnable {
                         } finally {
                             Trace.endSection()
                         }
-                        val mappedByteBuffer: MappedByteBuffer? = a.b_2.w(x.a_3, fontInfo.a)
+                        val mappedByteBuffer: MappedByteBuffer? = a.b_2.w(loader.a_3, fontInfo.a)
                         // The typeface and the mapped buffer are both required; if either is null,
                         // it is reported as a failure.
                         if (mappedByteBuffer == null || typeface == null) {
@@ -183,56 +180,55 @@ class DispatchRunnable(val target: Any?, val opcode: Int) : Runnable {
                         // Closes the outer trace section on both success and failure.
                         Trace.endSection()
                     }
-                    val lock = x.d
-                    synchronized(lock) {
+                    synchronized(loader.d) {
                         // h is read again under the lock because it may have been cleared while
                         // loading ran without the lock. A cleared h drops the result.
-                        x.h?.y(metadataRepo)
+                        loader.h?.y(metadataRepo)
                     }
-                    x.b()
+                    loader.b()
                 } catch (throwable: Throwable) {
-                    synchronized(x.d) {
-                        x.h?.x(throwable)
+                    synchronized(loader.d) {
+                        loader.h?.x(throwable)
                     }
-                    x.b()
+                    loader.b()
                 }
             }
 
             15 -> {
-                val x = target as com.google.android.material.timepicker.e_2
-                x.m()
+                val picker = target as com.google.android.material.timepicker.e_2
+                picker.m()
             }
 
             16 -> {
-                val x = target as MethodChannel.Result
-                x.notImplemented()
+                val result = target as MethodChannel.Result
+                result.notImplemented()
             }
 
             17 -> {
-                val x = target as d.i
-                val runnable = x.c
+                val helper = target as d.i
+                val runnable = helper.c
                 if (runnable != null) {
                     runnable.run()
                     // c is cleared only after run returns, so later runs do nothing. If run
                     // throws, c stays set.
-                    x.c = null
+                    helper.c = null
                 }
             }
 
             18 -> {
-                val x = target as d.n_2
-                d.n_2.a(x)
+                val helper = target as d.n_2
+                d.n_2.a(helper)
             }
 
             19 -> {
-                val x = target as ConnectivityBroadcastReceiver
-                ConnectivityBroadcastReceiver.a(x)
+                val receiver = target as ConnectivityBroadcastReceiver
+                ConnectivityBroadcastReceiver.a(receiver)
             }
 
             else -> {
                 // Any opcode not matched above, including negative values, ends up here.
-                val x = target as PlatformViewsController
-                PlatformViewsController.b(x)
+                val controller = target as PlatformViewsController
+                PlatformViewsController.b(controller)
             }
         }
     }
