@@ -13,14 +13,11 @@ class BarcodeClientFactory(arity: Int, receiver: Any?, owner: Class<*>, name: St
      * receiver that is not a ScannerClientProvider makes the call throw.
      */
     override fun invoke(p1: Any?): BarcodeScanner {
-        val p1 = p1 as BarcodeScannerOptions?
+        val options = p1 as BarcodeScannerOptions?
         receiver as ScannerClientProvider
-        if (p1 == null) {
-            val barcodeScanner: BarcodeScanner = BarcodeScanning.getClient()
-            return barcodeScanner
+        if (options == null) {
+            return BarcodeScanning.getClient()
         }
-        val barcodeScanner2: BarcodeScanner =
-            BarcodeScanning.getClient(p1)
-        return barcodeScanner2
+        return BarcodeScanning.getClient(options)
     }
 }
