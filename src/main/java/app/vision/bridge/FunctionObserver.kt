@@ -13,9 +13,8 @@ class FunctionObserver(val function: Function1<Any?, Any?>) : Observer<Any?> {
      * function therefore matches an existing one, e.g. when removing an observer.
      */
     override fun equals(other: Any?): Boolean {
-        if (other is Observer<*> && other is FunctionObserver) {
-            val invoke = other.function
-            return function == invoke
+        if (other is FunctionObserver) {
+            return function == other.function
         }
         return false
     }
