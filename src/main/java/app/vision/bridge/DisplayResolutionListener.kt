@@ -13,14 +13,14 @@ class DisplayResolutionListener(
     val analyzer: CameraScanner
 ) : DisplayManager.DisplayListener {
 
-    override fun onDisplayAdded(p0: Int) {
+    override fun onDisplayAdded(displayId: Int) {
     }
 
     /**
      * This runs on every display change, whatever the display id, and reapplies the resolution to
      * builder.
      */
-    override fun onDisplayChanged(p0: Int) {
+    override fun onDisplayChanged(displayId: Int) {
         if (useSelector) {
             val selectorBuilder = ResolutionSelector.Builder()
             val strategy: ResolutionStrategy = ResolutionStrategy(
@@ -38,6 +38,6 @@ class DisplayResolutionListener(
         }
     }
 
-    override fun onDisplayRemoved(p0: Int) {
+    override fun onDisplayRemoved(displayId: Int) {
     }
 }
