@@ -9,6 +9,7 @@ import work.PathUtils
 import model.WorkSpec
 
 import android.app.job.JobParameters
+import android.content.Context
 import android.content.Intent
 import android.graphics.Typeface
 import android.net.Uri
@@ -28,7 +29,6 @@ import com.google.android.material.behavior.SwipeDismissBehavior
 
 import java.io.File
 import java.lang.reflect.Method
-import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutionException
 
 import kotlinx.coroutines.CancellableContinuationImpl
@@ -82,43 +82,43 @@ class PendingTask(
     override fun run() {
         when (kind) {
             0 -> { // Deliver the retrieved typeface to the callback
-                val fd: FontHolder = payload as FontHolder
+                val fontHolder = payload as FontHolder
                 // With no callback set the typeface is dropped.
-                fd.callback?.onFontRetrieved(extra as Typeface)
+                fontHolder.callback?.onFontRetrieved(extra as Typeface)
             }
             1 -> { // Hand the value to the consumer
-                val bt: ValueConsumer = payload as ValueConsumer
-                bt.accept(extra)
+                val consumer = payload as ValueConsumer
+                consumer.accept(extra)
             }
             2 -> { // Schedule the work spec
-                val backendJob = payload as WorkSpec
+                val workSpec = payload as WorkSpec
                 // Logged before enqueueing, so the log entry exists even if enqueue throws.
                 TaskLogger.getInstance()
-                    .info(Scheduler.TAG, "Scheduling work ${backendJob.id}")
-                (extra as Scheduler).backend.enqueue(backendJob)
+                    .info(Scheduler.TAG, "Scheduling work ${workSpec.id}")
+                (extra as Scheduler).backend.enqueue(workSpec)
             }
             3 -> { // Start tracking the constraints of the running work spec
                 val tracker = extra as ConstraintTask
                 val processor = tracker.owner.processor
-                val depKey = payload as String
+                val workSpecId = payload as String
                 // The processor lock is released before the tracker lock is taken, so the two are
-                // never held together; a work record removed in between leaves jobTarget null and
+                // never held together; a work record removed in between leaves workSpec null and
                 // nothing is tracked.
-                val jobTarget = synchronized(processor.lock) {
-                    processor.getWorkRecord(depKey)?.workSpec
+                val workSpec = synchronized(processor.lock) {
+                    processor.getWorkRecord(workSpecId)?.workSpec
                 }
-                if (jobTarget != null && jobTarget.isEligible()) {
+                if (workSpec != null && workSpec.isEligible()) {
                     synchronized(tracker.lock) {
-                        // Both maps use the same a_2.n(jobTarget) key, so a spec and its listening
+                        // Both maps use the same a_2.n(workSpec) key, so a spec and its listening
                         // job are always added as a pair under the tracker lock.
-                        tracker.workSpecs.put(a_2.n(jobTarget), jobTarget)
+                        tracker.workSpecs.put(a_2.n(workSpec), workSpec)
                         val job: Job = Jobs.listen(
                             tracker.constraintsTracker,
-                            jobTarget,
+                            workSpec,
                             tracker.taskExecutor.dispatcher,
                             tracker
                         )
-                        tracker.trackedJobs.put(a_2.n(jobTarget), job)
+                        tracker.trackedJobs.put(a_2.n(workSpec), job)
                     }
                 }
             }
@@ -156,13 +156,13 @@ class PendingTask(
                     if (host != null) {
                         val toolbarRef = (host.view as ActionMenuView).u
                         if (toolbarRef != null) {
-                            val tb = toolbarRef.toolbar
-                            val overflowPresenter = tb.b.t
+                            val toolbar = toolbarRef.toolbar
+                            val overflowPresenter = toolbar.b.t
                             val overflowPopup = overflowPresenter?.popup
                             // Menu providers are notified only while the overflow popup is absent
                             // or not showing.
                             if (overflowPresenter == null || overflowPopup == null || !overflowPopup.isShowing) {
-                                for (provider in tb.H.b as CopyOnWriteArrayList<*>) {
+                                for (provider in toolbar.H.b) {
                                     (provider as X_2).a.t(menu)
                                 }
                             }
@@ -243,14 +243,13 @@ class PendingTask(
                         // The type must be non-null on this path, or the !! throws.
                         if (delegate.type!! == "dir") {
                             val directoryPath: String?
-                            val sdk = Build.VERSION.SDK_INT
                             val docUri = DocumentsContract.buildDocumentUriUsingTree(
                                 uri, DocumentsContract.getTreeDocumentId(uri)
                             )
                             Log.d("FilePickerDelegate", "[SingleFilePick] File URI:" + docUri.toString())
 
                             // If is downloads documents provider, and build before android 11
-                            if (sdk < 30 && "com.android.providers.downloads.documents" == docUri.getAuthority()) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && "com.android.providers.downloads.documents" == docUri.getAuthority()) {
                                 val id = DocumentsContract.getDocumentId(docUri)
                                 val downloadDirectory = Environment.getExternalStoragePublicDirectory(
                                     Environment.DIRECTORY_DOWNLOADS
@@ -284,7 +283,7 @@ class PendingTask(
                                 // The storage volumes are looked up through reflection
                                 try {
                                     val storageManager: StorageManager =
-                                        baseContext.getSystemService("storage") as StorageManager
+                                        baseContext.getSystemService(Context.STORAGE_SERVICE) as StorageManager
 
                                     val storageVolumeClazz: Class<*> =
                                         Class.forName("android.os.storage.StorageVolume")
@@ -302,7 +301,7 @@ class PendingTask(
                                             if (primary == true && "primary" == type) {
                                                 startsPath =
                                                     a_2.q(storageVolumeClazz, storageVolumeElement)
-                                                break   // exit loop
+                                                break
                                             }
                                             if (uuid != null) {
                                                 if (uuid == type) {
@@ -374,7 +373,7 @@ class PendingTask(
                                 files.add(tmpFile)
                             }
                             // A single file that cannot be resolved is reported as an error.
-                            if (files.isEmpty() == false) {
+                            if (files.isNotEmpty()) {
                                 Log.d("FilePickerDelegate", "File path:" + files.toString())
                                 delegate.reply(files)
                             } else {
@@ -386,7 +385,7 @@ class PendingTask(
                         if (bundle.keySet().contains("selectedItems")) {
                             // From SDK 33 the list is read through a_2.d; below that through
                             // getParcelableArrayList with the same key.
-                            val fileUris: ArrayList<*>? = if (Build.VERSION.SDK_INT >= 33)
+                            val fileUris: ArrayList<*>? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                                 io.flutter.plugins.imagepicker.a_2.d(bundle)
                             else bundle.getParcelableArrayList<Parcelable>("selectedItems")
                             if (fileUris != null) {
@@ -394,13 +393,12 @@ class PendingTask(
                                 for (fileUri in fileUris) {
                                     // Entries that are not Uri are skipped but still counted by i.
                                     if (fileUri is Uri) {
-                                        val uri = fileUri as Uri
-                                        tmpFile = a_2.D(baseContext, uri, delegate.cacheEnabled)
+                                        tmpFile = a_2.D(baseContext, fileUri, delegate.cacheEnabled)
                                         if (tmpFile != null) {
                                             files.add(tmpFile)
                                             Log.d(
                                                 "FilePickerDelegate",
-                                                "[MultiFilePick] File #$i - URI: ${uri.getPath()}"
+                                                "[MultiFilePick] File #$i - URI: ${fileUri.getPath()}"
                                             )
                                         }
                                     }
